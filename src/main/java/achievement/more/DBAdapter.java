@@ -86,6 +86,8 @@ public class DBAdapter {
 
 	public DBAdapter(Context ctx) {
 		this.context = ctx;
+		// The copy goes where the helper opens the database.
+		DB_PATH = ctx.getDatabasePath(DATABASE_NAME).getParent() + "/";
 		DBHelper = new DatabaseHelper(context);
 
 	}
