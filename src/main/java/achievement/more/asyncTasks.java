@@ -17,7 +17,8 @@ import org.json.JSONObject;
  */
 public class asyncTasks {
 
-	public static final String 	WEBSERVER = "https://www.server.example/RestLive/";
+	// The achievement.more.webserver setting points the app at another server; the default stays.
+	public static final String 	WEBSERVER = System.getProperty("achievement.more.webserver", "https://www.server.example/RestLive/");
 
 	
 	

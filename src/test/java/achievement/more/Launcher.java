@@ -1,8 +1,12 @@
 package achievement.more;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.app.ListActivity;
 import android.content.Intent;
+
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
  * The host's part of the README's start command: Robolectric stands for the device. It starts the
  * launcher activity that the manifest names, waits for the database copy, gives the home screen
  * its first focus as Android does when the dialog closes, lets the downloads end and prints what
- * the home screen shows.
+ * the home screen shows. With -Dadd=NAME it first adds that game from the all-games list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -32,6 +36,17 @@ public class Launcher {
 		controller.windowFocusChanged(true);
 		Screens.settle();
 		ListActivity home = controller.get();
+		String add = System.getProperty("add");
+		if (add != null) {
+			// As a user would: Add, type the name in the search box, tap the first game.
+			home.findViewById(R.id.myAddGameButton).performClick();
+			ListActivity games = Robolectric.buildActivity(allGamesList.class,
+					shadowOf(home).getNextStartedActivity()).setup().get();
+			((EditText) games.findViewById(R.id.searchinput)).setText(add);
+			games.getListAdapter().getView(0, null, games.getListView()).performClick();
+			controller.windowFocusChanged(false).windowFocusChanged(true);
+			Screens.settle();
+		}
 		System.out.println("[last message] " + ShadowToast.getTextOfLatestToast());
 		System.out.println("== " + home.getTitle() + " ==");
 		System.out.println(Screens.text(home, R.id.game_points) + " / " + Screens.text(home, R.id.game_ach));

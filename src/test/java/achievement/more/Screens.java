@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URI;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -46,15 +47,26 @@ class Screens {
 				&& shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
-	/** Starts the home screen and gives it its first focus once the database is ready. */
-	static ActivityController<myGamesList> startHome() {
+	private static boolean serving;
+
+	/**
+	 * Starts the home screen and gives it its first focus once the database is ready, with the
+	 * web-service stand-in answering where the build's setting points the app.
+	 */
+	static ActivityController<myGamesList> startHome() throws Exception {
+		if (!serving) {
+			// The stand-in is in the default package, so it is reached by name.
+			Class.forName("WebService").getMethod("start", int.class, String.class)
+					.invoke(null, URI.create(asyncTasks.WEBSERVER).getPort(), "stubs/webservice/catalogue.txt");
+			serving = true;
+		}
 		ActivityController<myGamesList> home = Robolectric.buildActivity(myGamesList.class).setup();
 		waitFor(() -> {
 			Dialog d = ShadowDialog.getLatestDialog();
 			return d == null || !d.isShowing();
 		});
 		home.windowFocusChanged(true);
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 		return home;
 	}
 

@@ -15,7 +15,7 @@ import java.io.File;
 public class StartTest {
 
 	@Test
-	public void firstStartCopiesTheDatabaseThenListsFavourites() {
+	public void firstStartCopiesTheDatabaseThenListsFavourites() throws Exception {
 		myGamesList home = Screens.startHome().get();
 		File dbFile = home.getDatabasePath("AchievementMore");
 		assertTrue(dbFile.length() > 100000);
