@@ -3,9 +3,10 @@ package achievement.more;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.app.ListActivity;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +14,15 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.URI;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app's screens as a user would, for the tests and the launcher. */
@@ -40,19 +45,17 @@ class Screens {
 		}
 	}
 
+	private static final AtomicInteger running = new AtomicInteger();
+	private static final ExecutorService background = Executors.newSingleThreadExecutor();
+
 	/** Runs the main looper until no background task is left to run or to report. */
 	static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> pool.getTaskCount() == pool.getCompletedTaskCount()
-				&& shadowOf(Looper.getMainLooper()).isIdle());
+		waitFor(() -> running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	private static boolean serving;
 
-	/**
-	 * Starts the home screen and gives it its first focus once the database is ready, with the
-	 * web-service stand-in answering where the build's setting points the app.
-	 */
+	/** The home screen, with the web-service stand-in answering where the build's setting points the app. */
 	static ActivityController<myGamesList> startHome() throws Exception {
 		if (!serving) {
 			// The stand-in is in the default package, so it is reached by name.
@@ -60,7 +63,30 @@ class Screens {
 					.invoke(null, URI.create(asyncTasks.WEBSERVER).getPort(), "stubs/webservice/catalogue.txt");
 			serving = true;
 		}
-		ActivityController<myGamesList> home = Robolectric.buildActivity(myGamesList.class).setup();
+		return launch();
+	}
+
+	/**
+	 * Starts the launcher activity that the manifest names, waits for the database copy, gives
+	 * it its first focus as Android does when the dialog closes, and lets its work end.
+	 */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> ActivityController<T> launch() throws Exception {
+		// AsyncTasks run one after another, as on a device, and are counted so settle() can wait.
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			running.incrementAndGet();
+			background.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
+		Application app = RuntimeEnvironment.getApplication();
+		Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		ActivityController<T> home = Robolectric.buildActivity(
+				(Class<T>) Class.forName(main.getComponent().getClassName()), main).setup();
 		waitFor(() -> {
 			Dialog d = ShadowDialog.getLatestDialog();
 			return d == null || !d.isShowing();
