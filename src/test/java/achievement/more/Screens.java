@@ -108,7 +108,7 @@ class Screens {
 
 	static String texts(View v) {
 		if (v instanceof TextView)
-			return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText() + " " : "";
+			return v.getVisibility() == View.VISIBLE && ((TextView) v).length() > 0 ? ((TextView) v).getText() + " " : "";
 		StringBuilder sb = new StringBuilder();
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
