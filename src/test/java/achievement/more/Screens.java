@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.app.ListActivity;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +90,7 @@ class Screens {
 				(Class<T>) Class.forName(main.getComponent().getClassName()), main).setup();
 		waitFor(() -> {
 			Dialog d = ShadowDialog.getLatestDialog();
-			return d == null || !d.isShowing();
+			return !(d instanceof ProgressDialog) || !d.isShowing();
 		});
 		home.windowFocusChanged(true);
 		settle();
