@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -85,8 +84,7 @@ public class AchievementsTest {
 		assertEquals(R.drawable.no_flag, icon(row(list, "Podium")));
 
 		// A last sync over five hours old checks the web service again.
-		SQLiteDatabase.openDatabase(list.getDatabasePath("AchievementMore").getPath(), null, 0)
-				.execSQL("update gamesList set lastSync = datetime('now', 'localtime', '-6 hours')");
+		Screens.execSQL(list, "update gamesList set lastSync = datetime('now', 'localtime', '-6 hours')");
 		reopen();
 		assertTrue(ShadowToast.showedToast("Checking for New Achievement Data."));
 	}
@@ -105,7 +103,7 @@ public class AchievementsTest {
 			assertEquals(step[1], icon(firstLap));
 			assertEquals(step[3], Screens.text(list, R.id.myachievenumber));
 			assertEquals(step[4], Screens.text(list, R.id.myachieveLabel));
-			assertEquals(step[2], DownloadTest.count(home, "select achState from achList where achID = 1001"));
+			assertEquals(step[2], Screens.count(home, "select achState from achList where achID = 1001"));
 		}
 	}
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.Menu;
 
 import org.junit.Test;
@@ -17,24 +15,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
-	static int count(myGamesList home, String sql) {
-		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(home.getDatabasePath("AchievementMore").getPath(), null, 0);
-				Cursor c = db.rawQuery(sql, null)) {
-			c.moveToFirst();
-			return c.getInt(0);
-		}
-	}
-
 	@Test
 	public void checkForNewGamesStoresTheCatalogueOnce() throws Exception {
 		myGamesList home = Screens.startHome().get();
 		assertTrue(ShadowToast.showedToast("3 Games Added"));
-		assertEquals(3, count(home, "select count(*) from gamesList where updateCounter = 1"));
+		assertEquals(3, Screens.count(home, "select count(*) from gamesList where updateCounter = 1"));
 
 		shadowOf(home).clickMenuItem(Menu.FIRST + 3);
 		Screens.settle();
 		assertEquals("No Games Added", ShadowToast.getTextOfLatestToast());
-		assertEquals(3, count(home, "select count(*) from gamesList"));
+		assertEquals(3, Screens.count(home, "select count(*) from gamesList"));
 	}
 
 	@Test
@@ -47,20 +37,19 @@ public class DownloadTest {
 		assertEquals("Achievement Data Downloaded", ShadowToast.getTextOfLatestToast());
 		assertEquals("Galaxy Racers 0/85 Points 0/4 Achievements\n", Screens.rows(home));
 		assertEquals(3, home.db.getLastGameUpdate(101));
-		assertEquals(1, count(home, "select count(*) from achList where dlc = 'Comet Pack' and secret = 'False'"));
+		assertEquals(1, Screens.count(home, "select count(*) from achList where dlc = 'Comet Pack' and secret = 'False'"));
 	}
 
 	@Test
 	public void aFailedDownloadLeavesTheDatabaseAsItWas() throws Exception {
 		myGamesList home = Screens.startHome().get();
 		// A favourite the web service does not know: it answers 404.
-		SQLiteDatabase.openDatabase(home.getDatabasePath("AchievementMore").getPath(), null, 0)
-				.execSQL("insert into gamesList (_id, gameName, gameFav, updateCounter) values (999, 'Unknown', 1, 1)");
+		Screens.execSQL(home, "insert into gamesList (_id, gameName, gameFav, updateCounter) values (999, 'Unknown', 1, 1)");
 		home.onWindowFocusChanged(true);
 		Screens.settle();
 
 		assertFalse(ShadowToast.showedToast("Achievement Data Downloaded"));
-		assertEquals(0, count(home, "select count(*) from achList"));
+		assertEquals(0, Screens.count(home, "select count(*) from achList"));
 		assertEquals(1, home.db.getLastGameUpdate(999));
 	}
 }

@@ -7,7 +7,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,11 +100,32 @@ class Screens {
 		return home;
 	}
 
+	/** A connection of its own to the app's database. */
+	private static SQLiteDatabase database(Context context) {
+		return SQLiteDatabase.openDatabase(context.getDatabasePath("AchievementMore").getPath(), null, 0);
+	}
+
+	/** Runs statements on the app's database, closing the connection after. */
+	static void execSQL(Context context, String... statements) {
+		try (SQLiteDatabase db = database(context)) {
+			for (String statement : statements)
+				db.execSQL(statement);
+		}
+	}
+
+	/** The first column of the first row that the query gives. */
+	static int count(Context context, String sql) {
+		try (SQLiteDatabase db = database(context); Cursor c = db.rawQuery(sql, null)) {
+			c.moveToFirst();
+			return c.getInt(0);
+		}
+	}
+
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** The visible texts of one list row, joined by " | ". */
+	/** The visible texts of one list row, joined by spaces. */
 	static String row(ListActivity a, int position) {
 		ListAdapter adapter = a.getListAdapter();
 		return texts(adapter.getView(position, null, a.getListView())).trim();

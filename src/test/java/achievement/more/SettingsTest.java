@@ -133,8 +133,8 @@ public class SettingsTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof updateLog);
 		// The favourite is kept, its achievements are matched with the web service's and its flag stays.
 		assertEquals("Galaxy Racers 10/85 Points 1/4 Achievements\n", Screens.rows(home));
-		assertEquals(1, DownloadTest.count(home, "select count(*) from achList where achID = 1001 and achState = 0"));
-		assertEquals(0, DownloadTest.count(home, "select count(*) from achList where _id = 102"));
-		assertEquals(1, DownloadTest.count(home, "select count(*) from gamesList where updateID = 2 and lastSync is not null"));
+		assertEquals(1, Screens.count(home, "select count(*) from achList where achID = 1001 and achState = 0"));
+		assertEquals(0, Screens.count(home, "select count(*) from achList where _id = 102"));
+		assertEquals(1, Screens.count(home, "select count(*) from gamesList where updateID = 2 and lastSync is not null"));
 	}
 }

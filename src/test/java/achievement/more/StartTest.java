@@ -3,8 +3,6 @@ package achievement.more;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.sqlite.SQLiteDatabase;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,10 +22,8 @@ public class StartTest {
 		assertEquals("0 Points", Screens.text(home, R.id.game_points));
 		assertEquals("0 Achievements", Screens.text(home, R.id.game_ach));
 
-		SQLiteDatabase sql = SQLiteDatabase.openDatabase(dbFile.getPath(), null, 0);
-		sql.execSQL("insert into gamesList (_id, gameName, gameFav, updateCounter) values (7, 'Space Race', 1, 3)");
-		sql.execSQL("insert into achList (_id, achName, achPoints, achState, achID) values (7, 'Lift Off', 20, 0, 1), (7, 'Orbit', 30, 2, 2)");
-		sql.close();
+		Screens.execSQL(home, "insert into gamesList (_id, gameName, gameFav, updateCounter) values (7, 'Space Race', 1, 3)",
+				"insert into achList (_id, achName, achPoints, achState, achID) values (7, 'Lift Off', 20, 0, 1), (7, 'Orbit', 30, 2, 2)");
 		home.onWindowFocusChanged(true);
 		assertEquals("Space Race 20/50 Points 1/2 Achievements\n", Screens.rows(home));
 		assertEquals("20 Points", Screens.text(home, R.id.game_points));
