@@ -68,7 +68,9 @@ public class AchievementsTest {
 
 	static void tap(View row, int button) {
 		row.performClick();
-		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		View b = ShadowDialog.getLatestDialog().findViewById(button);
+		Screens.assertShown(b);
+		b.performClick();
 	}
 
 	@Test
@@ -78,6 +80,10 @@ public class AchievementsTest {
 		assertEquals("Galaxy Racers", Screens.text(list, R.id.mygameLabel));
 		assertEquals("0/4 achievements", Screens.text(list, R.id.myachievenumber));
 		assertEquals("0/85 points", Screens.text(list, R.id.myachieveLabel));
+		Screens.assertShown(list.findViewById(R.id.myachievenumber), list.findViewById(R.id.myachieveLabel),
+				list.findViewById(R.id.myShowFinishedButton), list.findViewById(R.id.myShowIgnoredButton),
+				list.findViewById(R.id.myAchSortButton), list.findViewById(R.id.myAchDirectionButton),
+				list.findViewById(R.id.achArrow), list.getListView());
 		assertEquals("(D) Comet Cup Win the Comet Cup. (25)\n" + "First Lap Finish your first race. (10)\n"
 				+ "(S) Moon & Back? Fly round the moon and home. (30)\n"
 				+ "Podium Finish a race in the top three. (20)\n", Screens.rows(list));

@@ -1,5 +1,6 @@
 package achievement.more;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.text.Layout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -118,6 +120,27 @@ class Screens {
 		try (SQLiteDatabase db = database(context); Cursor c = db.rawQuery(sql, null)) {
 			c.moveToFirst();
 			return c.getInt(0);
+		}
+	}
+
+	/**
+	 * Fails unless each view is laid out wholly inside its window, with a size above zero, and a
+	 * text view has the width for its whole text.
+	 */
+	static void assertShown(View... views) {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (View v : views) {
+			int[] at = new int[2];
+			v.getLocationInWindow(at);
+			View window = v.getRootView();
+			assertTrue(v + " at " + at[0] + "," + at[1] + " size " + v.getWidth() + "x" + v.getHeight(),
+					v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+							&& at[0] + v.getWidth() <= window.getWidth() && at[1] + v.getHeight() <= window.getHeight());
+			if (v instanceof TextView) {
+				TextView t = (TextView) v;
+				assertTrue(t.getText() + " is cut", Layout.getDesiredWidth(t.getLayout().getText(), t.getPaint())
+						<= t.getWidth() - t.getCompoundPaddingLeft() - t.getCompoundPaddingRight());
+			}
 		}
 	}
 

@@ -25,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -126,7 +129,9 @@ public class SettingsTest {
 				+ " (102, 'Gatekeeper', 'Defend the gate.', 15, 2, 'False', null)");
 		old.close();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("Pref_ShowUpdateLog", false).commit();
+				.putBoolean("Pref_ShowUpdateLog", false)
+				// Today's games check is done, so only the favourite's download runs at the first focus.
+				.putString("lastGamesSync", new SimpleDateFormat("MMddyyyy").format(new Date())).commit();
 
 		myGamesList home = Screens.startHome().get();
 		assertEquals(79, home.db.dbVersion());
@@ -135,6 +140,9 @@ public class SettingsTest {
 		assertEquals("Galaxy Racers 10/85 Points 1/4 Achievements\n", Screens.rows(home));
 		assertEquals(1, Screens.count(home, "select count(*) from achList where achID = 1001 and achState = 0"));
 		assertEquals(0, Screens.count(home, "select count(*) from achList where _id = 102"));
+		// The menu's games check then stores the catalogue's update id in the upgraded table.
+		shadowOf(home).clickMenuItem(Menu.FIRST + 3);
+		Screens.settle();
 		assertEquals(1, Screens.count(home, "select count(*) from gamesList where updateID = 2 and lastSync is not null"));
 	}
 }

@@ -21,6 +21,9 @@ public class StartTest {
 		assertEquals("No Favorite Games\nClick Above\nTo Add a Game\n", Screens.rows(home));
 		assertEquals("0 Points", Screens.text(home, R.id.game_points));
 		assertEquals("0 Achievements", Screens.text(home, R.id.game_ach));
+		Screens.assertShown(home.findViewById(R.id.myAddGameButton), home.findViewById(R.id.mySortButton),
+				home.findViewById(R.id.myDirectionButton), home.findViewById(R.id.gameArrow),
+				home.findViewById(R.id.game_points), home.findViewById(R.id.game_ach), home.getListView());
 
 		Screens.execSQL(home, "insert into gamesList (_id, gameName, gameFav, updateCounter) values (7, 'Space Race', 1, 3)",
 				"insert into achList (_id, achName, achPoints, achState, achID) values (7, 'Lift Off', 20, 0, 1), (7, 'Orbit', 30, 2, 2)");
