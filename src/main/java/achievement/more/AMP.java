@@ -12,7 +12,9 @@ public class AMP extends Application {
 	 * 
 	 **/
 	public synchronized DBAdapter getDB() {
-		// setDB must have run first, because db is dereferenced here.
+		// Without a setDB first, or after closeDB, the shared adapter is opened here.
+		if (db == null)
+			setDB(new DBAdapter(this));
 		while (db.isDBLocked()) {
 		}
 		;

@@ -213,14 +213,17 @@ public class DBAdapter {
 		// transfer bytes from the inputfile to the outputfile
 		byte[] buffer = new byte[1024];
 		int length;
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
-		}
+		try {
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
 
-		// Close the streams
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
+			myOutput.flush();
+		} finally {
+			// Close the streams
+			myOutput.close();
+			myInput.close();
+		}
 
 	}
 
@@ -332,8 +335,8 @@ public class DBAdapter {
 	}
 
 	/**
-	 * Returns the highest updateID over all games, with null read as 0. Any failure, such as an
-	 * empty table whose cursor has no row, yields 1.
+	 * Returns the highest updateID over all games, with null read as 0. An empty table, or any
+	 * failure, yields 1.
 	 */
 	public int getGameUpdateID() {
 		int updateID = 1;
@@ -341,8 +344,9 @@ public class DBAdapter {
 			Cursor cursor = db.query(false, Games_Table,
 					new String[] { "ifnull(updateID, 0)" }, null, null, null,
 					null, "updateID DESC", "1");
-			cursor.moveToFirst();
-			updateID = cursor.getInt(0);
+			if (cursor.moveToFirst()) {
+				updateID = cursor.getInt(0);
+			}
 			cursor.close();
 		} catch (Exception ex) {
 			updateID = 1;
@@ -806,7 +810,7 @@ public class DBAdapter {
 				// so they commit together with the file's rows. In SQL, '''' is a one-character
 				// string holding an apostrophe.
 				if (success) {
-					db.execSQL("update achList set achname = REPLACE(achname, '&amp;', '''') where achName like '%&amp;%'");
+					db.execSQL("update achList set achname = REPLACE(achname, '&amp;', '&') where achName like '%&amp;%'");
 				}
 				if (success) {
 					db.execSQL("update achList set achname = REPLACE(achname, '\u2019', '''') where achName like '%\u2019%'");

@@ -123,7 +123,9 @@ public class RestClient {
 			if (!params.isEmpty()) {
 				request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			}
-			request.setEntity(new StringEntity(JsonObjectString));
+			if (JsonObjectString != null) {
+				request.setEntity(new StringEntity(JsonObjectString, "UTF-8"));
+			}
 			executeRequest(request, url);
 			break;
 		}
@@ -164,6 +166,7 @@ public class RestClient {
 				response = convertStreamToString(instream);
 				instream.close();
 			}
+			client.getConnectionManager().shutdown();
 		} catch (ClientProtocolException e) {
 			// The exception is stored for the caller and replaces any earlier one of the same
 			// type. The other exception field is not cleared.

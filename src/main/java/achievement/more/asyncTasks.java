@@ -130,7 +130,7 @@ public class asyncTasks {
 						db.transactionOK();
 		
 					} catch (Exception e) {
-						
+						Log.d("Achievement More Pro", e.toString());
 					}
 					finally
 					{

@@ -12,6 +12,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
@@ -51,5 +60,29 @@ public class DownloadTest {
 		assertFalse(ShadowToast.showedToast("Achievement Data Downloaded"));
 		assertEquals(0, Screens.count(home, "select count(*) from achList"));
 		assertEquals(1, home.db.getLastGameUpdate(999));
+	}
+
+	@Test
+	public void aPostSendsItsFormOrJsonBodyWhole() throws Exception {
+		List<String> bodies = new ArrayList<String>();
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		server.start();
+		try {
+			String url = "http://localhost:" + server.getAddress().getPort() + "/";
+			RestClient form = new RestClient(url);
+			form.AddParam("gameID", "101");
+			form.Execute(RestClient.RequestMethod.POST);
+			RestClient json = new RestClient(url);
+			json.AddJson("{\"gamerTag\":\"Zoë Ωmega\"}");
+			json.Execute(RestClient.RequestMethod.POST);
+			assertEquals(Arrays.asList("gameID=101", "{\"gamerTag\":\"Zoë Ωmega\"}"), bodies);
+		} finally {
+			server.stop(0);
+		}
 	}
 }

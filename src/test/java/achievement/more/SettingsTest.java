@@ -125,7 +125,9 @@ public class SettingsTest {
 		// An old catalogue, over 100000 bytes, or the app takes the file for a missing database.
 		old.execSQL("with recursive n(i) as (select 1 union all select i + 1 from n where i < 1500)"
 				+ " insert into gamesList select 1000 + i, 'Old game ' || i || hex(zeroblob(40)), 0 from n");
+		// An earlier update file stored the ampersand encoded; the upgrade decodes it.
 		old.execSQL("insert into achList values (101, 'First Lap', 'Finish your first race.', 10, 0, 'False', null),"
+				+ " (101, 'Moon &amp; Back?', 'Fly round the moon and home.', 30, 0, 'True', null),"
 				+ " (102, 'Gatekeeper', 'Defend the gate.', 15, 2, 'False', null)");
 		old.close();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -136,9 +138,9 @@ public class SettingsTest {
 		myGamesList home = Screens.startHome().get();
 		assertEquals(79, home.db.dbVersion());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof updateLog);
-		// The favourite is kept, its achievements are matched with the web service's and its flag stays.
-		assertEquals("Galaxy Racers 10/85 Points 1/4 Achievements\n", Screens.rows(home));
-		assertEquals(1, Screens.count(home, "select count(*) from achList where achID = 1001 and achState = 0"));
+		// The favourite is kept, its achievements are matched with the web service's and their flags stay.
+		assertEquals("Galaxy Racers 40/85 Points 2/4 Achievements\n", Screens.rows(home));
+		assertEquals(2, Screens.count(home, "select count(*) from achList where achID in (1001, 1003) and achState = 0"));
 		assertEquals(0, Screens.count(home, "select count(*) from achList where _id = 102"));
 		// The menu's games check then stores the catalogue's update id in the upgraded table.
 		shadowOf(home).clickMenuItem(Menu.FIRST + 3);

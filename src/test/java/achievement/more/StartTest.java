@@ -31,5 +31,10 @@ public class StartTest {
 		assertEquals("Space Race 20/50 Points 1/2 Achievements\n", Screens.rows(home));
 		assertEquals("20 Points", Screens.text(home, R.id.game_points));
 		assertEquals("1 Achievements", Screens.text(home, R.id.game_ach));
+
+		// Once closed, the shared database is opened again when it is asked for.
+		AMP app = (AMP) home.getApplication();
+		app.closeDB();
+		assertEquals(80, app.getDB().dbVersion());
 	}
 }
