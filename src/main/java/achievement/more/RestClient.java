@@ -166,17 +166,16 @@ public class RestClient {
 				response = convertStreamToString(instream);
 				instream.close();
 			}
-			client.getConnectionManager().shutdown();
 		} catch (ClientProtocolException e) {
 			// The exception is stored for the caller and replaces any earlier one of the same
 			// type. The other exception field is not cleared.
-			client.getConnectionManager().shutdown();
 			e.printStackTrace();
 			cpException = e;
 		} catch (IOException e) {
-			client.getConnectionManager().shutdown();
 			e.printStackTrace();
 			ioException = e;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
