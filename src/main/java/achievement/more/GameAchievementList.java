@@ -378,18 +378,18 @@ public class GameAchievementList extends ListActivity {
 			MyViewHolder holder = (MyViewHolder)h;
 			MyData item = (MyData)holder.data;
 			
-            // Cases match the ACHIEVEMENT_ constants. Any other state leaves the icon unchanged.
+            // Any other state leaves the icon unchanged.
             switch (item.achivement_state) {
-            case 0: 
+            case ACHIEVEMENT_FINISHED: 
             	holder.icon.setImageBitmap(mIconCheckered);
             	break;
-            case 1: 
+            case ACHIEVEMENT_INPROGRESS: 
             	holder.icon.setImageBitmap(mIconGreen);
             	break;
-            case 2: 
+            case ACHIEVEMENT_NOFLAGS: 
             	holder.icon.setImageBitmap(mIconDisabled);
             	break;
-            case 3: 
+            case ACHIEVEMENT_NOTINTERESTED: 
             	holder.icon.setImageBitmap(mIconRed);
             	break;
             }
@@ -448,10 +448,10 @@ public class GameAchievementList extends ListActivity {
 						// finished changes nothing.
 						switch (item.achivement_state)
 						{
-						case 0:
+						case ACHIEVEMENT_FINISHED:
 							holder.icon.setImageBitmap(mIconCheckered);
 
-				        	if(oldflagstate != 0)
+				        	if(oldflagstate != ACHIEVEMENT_FINISHED)
 				        	{
 					        	achievementsfinished += 1;
 					        	pointsfinished += item.points;
@@ -459,10 +459,10 @@ public class GameAchievementList extends ListActivity {
 								AchievementNumber.setText(Integer.toString(achievementsfinished)+"/"+Integer.toString(totalachievements) + " achievements");
 				        	}
 							break;
-						case 1:
+						case ACHIEVEMENT_INPROGRESS:
 							holder.icon.setImageBitmap(mIconGreen);
 							
-				        	if(oldflagstate == 0)
+				        	if(oldflagstate == ACHIEVEMENT_FINISHED)
 				        	{
 					        	achievementsfinished -= 1;
 					        	pointsfinished -= item.points;
@@ -470,10 +470,10 @@ public class GameAchievementList extends ListActivity {
 								AchievementNumber.setText(Integer.toString(achievementsfinished)+"/"+Integer.toString(totalachievements) + " achievements");
 				        	}
 							break;
-						case 2:
+						case ACHIEVEMENT_NOFLAGS:
 							holder.icon.setImageBitmap(mIconDisabled);
 							
-				        	if(oldflagstate == 0)
+				        	if(oldflagstate == ACHIEVEMENT_FINISHED)
 				        	{
 					        	achievementsfinished -= 1;
 					        	pointsfinished -= item.points;
@@ -481,10 +481,10 @@ public class GameAchievementList extends ListActivity {
 								AchievementNumber.setText(Integer.toString(achievementsfinished)+"/"+Integer.toString(totalachievements) + " achievements");
 				        	}
 							break;
-						case 3:
+						case ACHIEVEMENT_NOTINTERESTED:
 							holder.icon.setImageBitmap(mIconRed);
 							
-				        	if(oldflagstate == 0)
+				        	if(oldflagstate == ACHIEVEMENT_FINISHED)
 				        	{
 					        	achievementsfinished -= 1;
 					        	pointsfinished -= item.points;
@@ -568,9 +568,9 @@ public class GameAchievementList extends ListActivity {
 	    		// finished.
 	    		int temp1 = object1.achivement_state;
 	    		int temp2 = object2.achivement_state;
-	    		if(object1.achivement_state == 0)
+	    		if(object1.achivement_state == ACHIEVEMENT_FINISHED)
 	    			temp1 = 4;
-	    		if(object2.achivement_state == 0)
+	    		if(object2.achivement_state == ACHIEVEMENT_FINISHED)
 	    			temp2 = 4;
 	    		
 	    		result = temp1 - temp2;
@@ -581,17 +581,17 @@ public class GameAchievementList extends ListActivity {
 	    		// no flags sorts first and not interested last.
 	    		int temp1 = object1.achivement_state;
 	    		int temp2 = object2.achivement_state;
-	    		if(object1.achivement_state == 1)
+	    		if(object1.achivement_state == ACHIEVEMENT_INPROGRESS)
 	    			temp1 = 3;
-	    		if(object2.achivement_state == 1)
+	    		if(object2.achivement_state == ACHIEVEMENT_INPROGRESS)
 	    			temp2 = 3;
-	    		if(object1.achivement_state == 0)
+	    		if(object1.achivement_state == ACHIEVEMENT_FINISHED)
 	    			temp1 = 4;
-	    		if(object2.achivement_state == 0)
+	    		if(object2.achivement_state == ACHIEVEMENT_FINISHED)
 	    			temp2 = 4;
-	    		if(object1.achivement_state == 3)
+	    		if(object1.achivement_state == ACHIEVEMENT_NOTINTERESTED)
 	    			temp1 = 5;
-	    		if(object2.achivement_state == 3)
+	    		if(object2.achivement_state == ACHIEVEMENT_NOTINTERESTED)
 	    			temp2 = 5;
 	    		
 	    		result = temp1 - temp2;

@@ -132,7 +132,7 @@ public class achievementDialog extends Dialog
 		{
 			// The status is reported before the dialog is dismissed, while viewHolder still refers
 			// to the tapped row.
-			readyListener.ready(0, viewHolder);
+			readyListener.ready(GameAchievementList.ACHIEVEMENT_FINISHED, viewHolder);
 			dismiss();
 		}
 	}
@@ -141,7 +141,7 @@ public class achievementDialog extends Dialog
 	{
 		public void onClick(View v)
 		{
-			readyListener.ready(3, viewHolder);
+			readyListener.ready(GameAchievementList.ACHIEVEMENT_NOTINTERESTED, viewHolder);
 			dismiss();
 		}
 	}
@@ -150,7 +150,7 @@ public class achievementDialog extends Dialog
 	{
 		public void onClick(View v)
 		{
-			readyListener.ready(1, viewHolder);
+			readyListener.ready(GameAchievementList.ACHIEVEMENT_INPROGRESS, viewHolder);
 			dismiss();
 		}
 	}
@@ -159,7 +159,7 @@ public class achievementDialog extends Dialog
 	{
 		public void onClick(View v)
 		{
-			readyListener.ready(2, viewHolder);
+			readyListener.ready(GameAchievementList.ACHIEVEMENT_NOFLAGS, viewHolder);
 			dismiss();
 		}
 	}

@@ -207,9 +207,8 @@ public class myGamesList extends ListActivity {
 
 		Log.d("Achievement More", String.valueOf(db.dbVersion()));
 
-		// The same version threshold is checked again in CreateDBThread, so both places must
-		// change together.
-		if (!db.dbExists() || db.dbVersion() < 80) {
+		// CreateDBThread checks the same version again before it upgrades.
+		if (!db.dbExists() || db.dbVersion() < DBAdapter.DATABASE_VERSION) {
 			new CreateDBThread().execute();
 		}
 
@@ -254,7 +253,7 @@ public class myGamesList extends ListActivity {
 
 			// Check to see if we need to upgrade
 			Log.d("Achievement More", String.valueOf(db.dbVersion()));
-			if (db.dbVersion() < 80) {
+			if (db.dbVersion() < DBAdapter.DATABASE_VERSION) {
 				// Switches the dialog text to the upgrade message before the long upgrade call
 				// runs.
 				this.publishProgress();
