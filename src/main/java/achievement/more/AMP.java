@@ -17,7 +17,6 @@ public class AMP extends Application {
 			setDB(new DBAdapter(this));
 		while (db.isDBLocked()) {
 		}
-		;
 
 		return db;
 	}

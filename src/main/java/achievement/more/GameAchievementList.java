@@ -237,7 +237,7 @@ public class GameAchievementList extends ListActivity {
         });
         
         /*Handle Sort Direction*/
-        arrow = (View) findViewById(R.id.achArrow);
+        arrow = findViewById(R.id.achArrow);
     	// 1 means descending and -1 ascending. Any value other than 1 shows the ascending arrow.
     	int currentDirection = settings.getInt("Pref_AchSortDirection", 1);
     	if (currentDirection == 1) {

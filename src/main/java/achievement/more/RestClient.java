@@ -427,8 +427,6 @@ public class RestClient {
 				ci.rowGuid = jObject.getJSONObject(i).getString("rowGuid");
 				ci.score = jObject.getJSONObject(i).getInt("score");
 				ci.myVote = jObject.getJSONObject(i).getInt("myVote");
-				DateFormat df2 = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
-				df2.setTimeZone(TimeZone.getTimeZone("America/New_York"));
 				ci.entryDate = jObject.getJSONObject(i).getString("entryDate");
 				ci.privMessage = jObject.getJSONObject(i).getInt("privMessage");
 				ci.achID = jObject.getJSONObject(i).getInt("achID");
@@ -605,11 +603,9 @@ public class RestClient {
 		String[] info;
 		try {
 			JSONObject myjObject = new JSONObject(response);
-			String[] str = { myjObject.getString("Error"), myjObject.getString("ErrorNo") };
-			info = str;
+			info = new String[] { myjObject.getString("Error"), myjObject.getString("ErrorNo") };
 		} catch (Exception e) {
-			String[] str = {};
-			info = str;
+			info = new String[0];
 		}
 		return info;
 	}

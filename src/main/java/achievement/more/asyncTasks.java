@@ -86,14 +86,12 @@ public class asyncTasks {
 	
 					try {
 						
-						final List<RestClient.AchData> aData = achievementData;
-						
 						// An exception inside this block skips transactionOK, and transactionEnd
 						// still runs in finally.
 						db.transactionStart();
 													
 						// if achievements for this game have never been downloaded, add them all with their ids
-						for(final RestClient.AchData achData : aData)
+						for(final RestClient.AchData achData : achievementData)
 						{
 							// On a first download, every achievement is inserted with its id
 							// before rows without an id are deleted.
@@ -107,7 +105,7 @@ public class asyncTasks {
 						this.db.deleteAchWithNoID(myGameID);
 							
 						// update or add every achievement changed since the last update
-						for(final RestClient.AchData achData : aData)
+						for(final RestClient.AchData achData : achievementData)
 						{
 							// Only entries newer than the stored counter are applied. With a
 							// stored value of 5, entries at 4 and 6 give only the 6 being written.

@@ -162,7 +162,7 @@ public class myGamesList extends ListActivity {
 			}
 		});
 
-		arrow = (View) findViewById(R.id.gameArrow);
+		arrow = findViewById(R.id.gameArrow);
 
 		// 1 shows the descending arrow and -1 the ascending one. SortMyData multiplies each
 		// comparison by this value.
