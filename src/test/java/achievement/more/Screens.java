@@ -102,9 +102,9 @@ class Screens {
 		return home;
 	}
 
-	/** A connection of its own to the app's database. */
+	/** A connection of its own to the app's database, made with its folder if there is none yet. */
 	private static SQLiteDatabase database(Context context) {
-		return SQLiteDatabase.openDatabase(context.getDatabasePath("AchievementMore").getPath(), null, 0);
+		return context.openOrCreateDatabase("AchievementMore", Context.MODE_PRIVATE, null);
 	}
 
 	/** Runs statements on the app's database, closing the connection after. */

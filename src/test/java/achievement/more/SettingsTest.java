@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
@@ -113,23 +112,20 @@ public class SettingsTest {
 
 	@Test
 	public void anOlderDatabaseIsUpgradedAtTheStart() throws Exception {
-		String path = RuntimeEnvironment.getApplication().getDatabasePath("AchievementMore").getPath();
-		new java.io.File(path).getParentFile().mkdirs();
-		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
-		old.execSQL("create table gamesList (_id INTEGER PRIMARY KEY, gameName TEXT, gameFav INTEGER)");
-		old.execSQL("create table achList (_id INTEGER, achName TEXT, achDesc TEXT, achPoints INTEGER,"
-				+ " achState INTEGER, secret BOOL, dlc TEXT)");
-		old.execSQL("create table versiontable (version INTEGER NOT NULL)");
-		old.execSQL("insert into versiontable values (60)");
-		old.execSQL("insert into gamesList values (101, 'Galaxy Racers', 1), (102, 'Castle Keep', 0)");
-		// An old catalogue, over 100000 bytes, or the app takes the file for a missing database.
-		old.execSQL("with recursive n(i) as (select 1 union all select i + 1 from n where i < 1500)"
-				+ " insert into gamesList select 1000 + i, 'Old game ' || i || hex(zeroblob(40)), 0 from n");
-		// An earlier update file stored the ampersand encoded; the upgrade decodes it.
-		old.execSQL("insert into achList values (101, 'First Lap', 'Finish your first race.', 10, 0, 'False', null),"
-				+ " (101, 'Moon &amp; Back?', 'Fly round the moon and home.', 30, 0, 'True', null),"
-				+ " (102, 'Gatekeeper', 'Defend the gate.', 15, 2, 'False', null)");
-		old.close();
+		Screens.execSQL(RuntimeEnvironment.getApplication(),
+				"create table gamesList (_id INTEGER PRIMARY KEY, gameName TEXT, gameFav INTEGER)",
+				"create table achList (_id INTEGER, achName TEXT, achDesc TEXT, achPoints INTEGER,"
+						+ " achState INTEGER, secret BOOL, dlc TEXT)",
+				"create table versiontable (version INTEGER NOT NULL)",
+				"insert into versiontable values (60)",
+				"insert into gamesList values (101, 'Galaxy Racers', 1), (102, 'Castle Keep', 0)",
+				// An old catalogue, over 100000 bytes, or the app takes the file for a missing database.
+				"with recursive n(i) as (select 1 union all select i + 1 from n where i < 1500)"
+						+ " insert into gamesList select 1000 + i, 'Old game ' || i || hex(zeroblob(40)), 0 from n",
+				// An earlier update file stored the ampersand encoded; the upgrade decodes it.
+				"insert into achList values (101, 'First Lap', 'Finish your first race.', 10, 0, 'False', null),"
+						+ " (101, 'Moon &amp; Back?', 'Fly round the moon and home.', 30, 0, 'True', null),"
+						+ " (102, 'Gatekeeper', 'Defend the gate.', 15, 2, 'False', null)");
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("Pref_ShowUpdateLog", false)
 				// Today's games check is done, so only the favourite's download runs at the first focus.
